@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.21.1's screen.slot.Slot (intermediary class_1735): one slot of an inventory shown in a screen.
+package net.minecraft;
+
+public class class_1735 {
+    public final class_1263 inventory;
+    private final int index;
+
+    public class_1735(class_1263 inventory, int index, int x, int y) {
+        this.inventory = inventory;
+        this.index = index;
+    }
+
+    public class_1799 getStack() {
+        return inventory.method_5438(index);
+    }
+
+    public void setStack(class_1799 stack) {
+        inventory.method_5447(index, stack);
+        inventory.method_5431();
+    }
+}

@@ -14,7 +14,7 @@ public class class_1297 {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
     private final class_1299<?> type;
-    private final class_1937 world;
+    private class_1937 world;
     private final int id = NEXT_ID.getAndIncrement();
     private UUID uuid = UUID.randomUUID();
     private class_243 pos = new class_243(0, 0, 0);
@@ -68,6 +68,16 @@ public class class_1297 {
 
     public void setPosition(double x, double y, double z) {
         pos = new class_243(x, y, z);
+    }
+
+    /** Moves the entity, into another world if need be. */
+    public void teleport(class_1937 to, double x, double y, double z) {
+        if (to != world) {
+            world.removeEntity(this);
+            world = to;
+            to.method_8649(this);
+        }
+        setPosition(x, y, z);
     }
 
     /** getYaw */

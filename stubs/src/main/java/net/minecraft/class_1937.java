@@ -38,7 +38,7 @@ public class class_1937 {
     /** getBlockState */
     public class_2680 method_8320(class_2338 pos) {
         class_2680 s = states.get(pos);
-        return s != null ? s : class_7923.field_41175.method_10223(new class_2960("minecraft", "air")).getDefaultState();
+        return s != null ? s : class_2680.air();
     }
 
     /** getBlockEntity */

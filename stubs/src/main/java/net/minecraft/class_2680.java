@@ -30,6 +30,10 @@ public final class class_2680 {
         return (T) values.get(property);
     }
 
+    public static class_2680 air() {
+        return class_7923.field_41175.method_10223(new class_2960("minecraft", "air")).getDefaultState();
+    }
+
     public boolean isAir() {
         return block == class_7923.field_41175.method_10223(new class_2960("minecraft", "air"));
     }

@@ -490,7 +490,7 @@ public final class MarchandService {
         Ponts.crediter(p.method_5667(), total, "vente de " + vendus + " animal(aux) au marchand");
         primes.forEach((trig, n) -> SalaryBridge.record(p, trig, n));
 
-        Msg.send(p, Msg.ok(vendus + " animal" + (vendus > 1 ? "aux vendus" : " vendu") + " pour ")
+        Msg.send(p, Msg.ok(vendus + (vendus > 1 ? " animaux vendus" : " animal vendu") + " pour ")
                 .method_10852(solaire(total)).method_10852(Msg.gray(" — tes laisses te sont rendues. Solde : "))
                 .method_10852(solaire(Ponts.solde(p.method_5667()))));
     }

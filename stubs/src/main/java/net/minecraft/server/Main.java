@@ -79,7 +79,9 @@ public final class Main {
 
     /** Runs one console line; false once the server stopped. */
     public boolean run(String line) {
-        String l = line.replaceAll("(^|\\s)#.*$", "").trim();
+        String l = line.replaceAll("(^|\\s)#.*$", "").stripLeading();
+        // A completion keeps its trailing space: it asks for the next argument.
+        if (!l.startsWith("complete ")) l = l.trim();
         if (l.isEmpty()) return true;
         out.println("> " + l);
         try {

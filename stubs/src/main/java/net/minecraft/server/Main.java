@@ -92,7 +92,8 @@ public final class Main {
         }
     }
 
-    private boolean dispatch(String l) throws InterruptedException {
+    /** Runs one console line, letting its errors through; false once the server stopped. */
+    public boolean dispatch(String l) throws InterruptedException {
         if (l.startsWith("/")) {
             host.command(null, l);
             return true;

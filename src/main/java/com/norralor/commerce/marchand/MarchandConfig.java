@@ -223,7 +223,6 @@ public final class MarchandConfig {
             }
         }
 
-        // Categories before presets, so preset references can be checked.
         JsonObject cats = objet(r, "categories", pb, f);
         if (cats != null) {
             for (Map.Entry<String, JsonElement> e : cats.entrySet()) {
@@ -239,7 +238,7 @@ public final class MarchandConfig {
                         lireBool(o, "exclusif", false, pb, ou), lireBool(o, "oeufs", false, pb, ou),
                         lireBool(o, "livres", false, pb, ou), lireBool(o, "blocs_seulement", false, pb, ou),
                         lireBool(o, "estimes", false, pb, ou), ids(textes(o.get("metiers"), pb, ou + " : metiers")));
-                if (c.categories.putIfAbsent(id, cat) != null) pb.add(ou + " : en double, la première est gardée");
+                c.categories.put(id, cat);
             }
         }
 
@@ -259,13 +258,9 @@ public final class MarchandConfig {
                         ids(textes(o.get("categories"), pb, ou + " : categories")),
                         ids(textes(o.get("metiers_autorises"), pb, ou + " : metiers_autorises")),
                         lireBool(o, "rachete", true, pb, ou));
-                for (String cat : p.categories()) {
-                    if (!c.categories.containsKey(cat)) pb.add(ou + " : catégorie inconnue « " + cat + " »");
-                }
-                if (c.presets.putIfAbsent(id, p) != null) pb.add(ou + " : en double, le premier est gardé");
+                c.presets.put(id, p);
             }
         }
-        if (c.presets.isEmpty()) pb.add(f + " : aucun preset, les marchands ne s'ouvriront pas");
 
         lireValeurs(r, "prix_fixes", 0, PRIX_MAX, pb, c.fixesExacts, c.fixesMotifs);
         lireValeurs(r, "prix_base", 0, PRIX_MAX, pb, c.baseExacte, c.baseMotifs);

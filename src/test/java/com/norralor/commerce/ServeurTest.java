@@ -61,7 +61,8 @@ public abstract class ServeurTest {
         demarrerServeur();
     }
 
-    private void demarrerServeur() throws Exception {
+    /** Démarre un serveur sur le dossier (après un host.stop() suivi de retouches aux fichiers). */
+    protected void demarrerServeur() throws Exception {
         host = Host.start(dossier, MUET);
         console = new Main(host, MUET);
     }

@@ -14,9 +14,5 @@ public enum class_124 {
     /** AQUA */ field_1075,
     /** LIGHT_PURPLE */ field_1076,
     /** DARK_GREEN */ field_1077,
-    /** GRAY */ field_1080;
-
-    public boolean isColor() {
-        return this != field_1056 && this != field_1067;
-    }
+    /** GRAY */ field_1080
 }

@@ -136,10 +136,6 @@ public class class_1297 {
         invulnerable = value;
     }
 
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
     /** setSilent */
     public void method_5803(boolean value) {
         silent = value;

@@ -73,10 +73,6 @@ public class SimpleGui {
         return redirects[index];
     }
 
-    public boolean isOpen() {
-        return OPEN.get(player) == this;
-    }
-
     public boolean open() {
         SimpleGui previous = OPEN.get(player);
         if (previous != null && previous != this) previous.close();

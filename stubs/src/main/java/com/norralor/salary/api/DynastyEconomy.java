@@ -1,35 +1,29 @@
-// Stand-in for Dynasty Salary's MoonCoin bank (DynastyEconomy): a balance per player; a withdrawal the balance does not cover
+// Stand-in for Dynasty Salary's MoonCoin bank (DynastyEconomy): one account per player.
 // is refused.
 package com.norralor.salary.api;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 public final class DynastyEconomy {
-    static final Map<UUID, Long> BALANCES = new HashMap<>();
+    static final Comptes COMPTES = new Comptes();
 
     private DynastyEconomy() {
     }
 
     public static long getBalance(UUID player) {
-        return BALANCES.getOrDefault(player, 0L);
+        return COMPTES.solde(player);
     }
 
     public static void setBalance(UUID player, long amount) {
-        BALANCES.put(player, amount);
+        COMPTES.soldes.put(player, amount);
     }
 
     public static boolean deposit(UUID player, long amount, String reason) {
-        if (amount < 0) return false;
-        BALANCES.merge(player, amount, Long::sum);
-        return true;
+        return COMPTES.deposer(player, amount);
     }
 
     public static boolean withdraw(UUID player, long amount, String reason) {
-        if (amount < 0 || getBalance(player) < amount) return false;
-        BALANCES.merge(player, -amount, Long::sum);
-        return true;
+        return COMPTES.retirer(player, amount);
     }
 
     public static String format(long amount) {

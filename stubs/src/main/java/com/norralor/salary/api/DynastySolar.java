@@ -1,34 +1,28 @@
-// Stand-in for Dynasty Salary's SolarCoin bank (DynastySolar): a balance per player, and 100 SolarCoins to a MoonCoin.
+// Stand-in for Dynasty Salary's SolarCoin bank (DynastySolar): one account per player, and 100 SolarCoins to a MoonCoin.
 package com.norralor.salary.api;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 public final class DynastySolar {
-    static final Map<UUID, Long> BALANCES = new HashMap<>();
+    static final Comptes COMPTES = new Comptes();
 
     private DynastySolar() {
     }
 
     public static long getBalance(UUID player) {
-        return BALANCES.getOrDefault(player, 0L);
+        return COMPTES.solde(player);
     }
 
     public static void setBalance(UUID player, long amount) {
-        BALANCES.put(player, amount);
+        COMPTES.soldes.put(player, amount);
     }
 
     public static boolean deposit(UUID player, long amount, String reason) {
-        if (amount < 0) return false;
-        BALANCES.merge(player, amount, Long::sum);
-        return true;
+        return COMPTES.deposer(player, amount);
     }
 
     public static boolean withdraw(UUID player, long amount, String reason) {
-        if (amount < 0 || getBalance(player) < amount) return false;
-        BALANCES.merge(player, -amount, Long::sum);
-        return true;
+        return COMPTES.retirer(player, amount);
     }
 
     public static String format(long amount) {

@@ -23,16 +23,16 @@ public class SalaryStandIn implements ModInitializer {
 
     @Override
     public void onInitialize() {
-        DynastyEconomy.BALANCES.clear();
-        DynastySolar.BALANCES.clear();
+        DynastyEconomy.COMPTES.soldes.clear();
+        DynastySolar.COMPTES.soldes.clear();
         DynastyJobs.JOBS.clear();
         DynastySalaryAPI.PROGRESS.clear();
         ServerLifecycleEvents.SERVER_STARTED.register(server -> {
             try {
                 if (!Files.exists(file(server))) return;
                 Saved s = GSON.fromJson(Files.readString(file(server)), new TypeToken<Saved>() { }.getType());
-                DynastyEconomy.BALANCES.putAll(s.moon());
-                DynastySolar.BALANCES.putAll(s.solar());
+                DynastyEconomy.COMPTES.soldes.putAll(s.moon());
+                DynastySolar.COMPTES.soldes.putAll(s.solar());
                 DynastyJobs.JOBS.putAll(s.jobs());
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -42,7 +42,7 @@ public class SalaryStandIn implements ModInitializer {
             try {
                 Files.createDirectories(file(server).getParent());
                 Files.writeString(file(server), GSON.toJson(
-                        new Saved(DynastyEconomy.BALANCES, DynastySolar.BALANCES, DynastyJobs.JOBS)));
+                        new Saved(DynastyEconomy.COMPTES.soldes, DynastySolar.COMPTES.soldes, DynastyJobs.JOBS)));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

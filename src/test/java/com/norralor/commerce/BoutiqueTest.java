@@ -2,7 +2,6 @@ package com.norralor.commerce;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norralor.commerce.api.CommerceAPI;
@@ -104,9 +103,9 @@ class BoutiqueTest extends ServeurTest {
         host.use(admin);
         assertTrue(recu(admin).contains("Boutique de Alice"));
         run("sneak Admin on");
-        assertNotEquals(class_1269.field_5814, host.use(admin));
+        assertEquals(class_1269.field_5812, host.use(admin));
         assertFalse(recu(admin).contains("Boutique de"));
-        assertNotEquals(class_1269.field_5814, host.use(alice));
+        assertEquals(class_1269.field_5812, host.use(alice));
         assertFalse(recu(alice).contains("Boutique de"));
     }
 

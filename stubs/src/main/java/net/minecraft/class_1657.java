@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's entity.player.PlayerEntity (intermediary class_1657): a player with an inventory.
+// Stand-in for Minecraft 1.21.1's entity.player.PlayerEntity (intermediary class_1657): a player with an inventory and two hands.
 package net.minecraft;
 
 public abstract class class_1657 extends class_1309 {
@@ -13,9 +13,14 @@ public abstract class class_1657 extends class_1309 {
         return inventory;
     }
 
-    @Override
+    /** getStackInHand */
     public class_1799 method_5998(class_1268 hand) {
         return hand == class_1268.field_5808 ? inventory.getMainHandStack() : inventory.field_7544.get(0);
+    }
+
+    /** getMainHandStack */
+    public class_1799 method_6047() {
+        return method_5998(class_1268.field_5808);
     }
 
     /** sendMessage */

@@ -9,7 +9,6 @@ import it.unimi.dsi.fastutil.objects.Object2IntLinkedOpenHashMap;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 
 public final class class_1799 {
     /** EMPTY */
@@ -135,11 +134,6 @@ public final class class_1799 {
         return a.method_7909() == b.method_7909() && a.damage == b.damage && a.components.equals(b.components);
     }
 
-    @Override
-    public String toString() {
-        return method_7947() + " " + method_7909();
-    }
-
     private static <T> DataResult<T> encode(DynamicOps<T> ops, class_1799 s) {
         if (s.method_7960()) return DataResult.error(() -> "Empty stack");
         Map<String, T> comps = new LinkedHashMap<>();
@@ -195,15 +189,5 @@ public final class class_1799 {
             }
         }
         return DataResult.success(s);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return this == o;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hashCode(item);
     }
 }

@@ -54,7 +54,7 @@ public class class_1937 {
             return;
         }
         states.put(pos, state);
-        class_2586 be = state.method_26204().createBlockEntity(pos);
+        class_2586 be = state.method_26204().createBlockEntity();
         if (be != null) blockEntities.put(pos, be);
     }
 

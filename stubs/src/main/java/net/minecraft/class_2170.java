@@ -40,6 +40,6 @@ public class class_2170 {
 
     /** CommandManager.RegistrationEnvironment */
     public enum class_5364 {
-        ALL, DEDICATED, INTEGRATED
+        DEDICATED
     }
 }

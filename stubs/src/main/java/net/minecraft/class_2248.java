@@ -9,7 +9,7 @@ public class class_2248 {
     }
 
     /** The block entity a placed block of this kind holds, or null. */
-    public class_2586 createBlockEntity(class_2338 pos) {
+    public class_2586 createBlockEntity() {
         return null;
     }
 

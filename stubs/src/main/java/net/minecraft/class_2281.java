@@ -12,8 +12,8 @@ public class class_2281 extends class_2248 {
     }
 
     @Override
-    public class_2586 createBlockEntity(class_2338 pos) {
-        return new class_2595(pos);
+    public class_2586 createBlockEntity() {
+        return new class_2595();
     }
 
     /** getFacing: the direction of the other half of a double chest. */

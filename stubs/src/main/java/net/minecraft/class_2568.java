@@ -12,10 +12,6 @@ public final class class_2568 {
         this.value = value;
     }
 
-    public Object getValue() {
-        return value;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_2568 h && h.action == action && Objects.equals(h.value, value);

@@ -2,19 +2,7 @@
 package net.minecraft;
 
 public class class_2586 {
-    private final class_2338 pos;
-    private boolean dirty;
-
-    public class_2586(class_2338 pos) {
-        this.pos = pos;
-    }
-
-    public class_2338 getPos() {
-        return pos;
-    }
-
-    /** markDirty */
+    /** markDirty: nothing to do, the stand-in world keeps its blocks in memory only. */
     public void method_5431() {
-        dirty = true;
     }
 }

@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_2595 extends class_2624 {
-    public class_2595(class_2338 pos) {
-        super(pos, 27);
+    public class_2595() {
+        super(27);
     }
 }

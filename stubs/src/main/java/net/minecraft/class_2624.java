@@ -4,8 +4,7 @@ package net.minecraft;
 public abstract class class_2624 extends class_2586 implements class_1263 {
     private final class_2371<class_1799> stacks;
 
-    protected class_2624(class_2338 pos, int size) {
-        super(pos);
+    protected class_2624(int size) {
         stacks = class_2371.ofSize(size, class_1799.field_8037);
     }
 

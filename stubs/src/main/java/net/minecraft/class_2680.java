@@ -43,9 +43,4 @@ public final class class_2680 {
         m.put(property, value);
         return new class_2680(block, m);
     }
-
-    @Override
-    public String toString() {
-        return block + (values.isEmpty() ? "" : values.toString());
-    }
 }

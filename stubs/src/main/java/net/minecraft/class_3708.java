@@ -3,7 +3,7 @@ package net.minecraft;
 
 public class class_3708 extends class_2248 {
     @Override
-    public class_2586 createBlockEntity(class_2338 pos) {
-        return new class_3719(pos);
+    public class_2586 createBlockEntity() {
+        return new class_3719();
     }
 }

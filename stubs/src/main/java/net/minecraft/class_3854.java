@@ -4,9 +4,4 @@ package net.minecraft;
 public final class class_3854 {
     /** PLAINS */
     public static final class_3854 field_17073 = new class_3854();
-
-    @Override
-    public String toString() {
-        return "minecraft:plains";
-    }
 }

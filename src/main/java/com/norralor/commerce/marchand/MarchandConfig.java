@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2960;
@@ -52,7 +53,11 @@ public final class MarchandConfig {
     /** Un prix (ou un facteur) attaché à un motif. */
     public record Valeur(Motif motif, double valeur) {}
 
-    /** Part des ventes du jour jusqu'à {@code jusqua} objets, payée à {@code taux} (jusqua ≤ 0 : sans limite). */
+    /**
+     * Part du rachat du jour jusqu'à {@code jusqua} SolarCoins de valeur cumulée (pas un nombre
+     * d'objets : c'est la valeur que MarchandService passe à Quotas), payée à {@code taux}
+     * (jusqua ≤ 0 : sans limite).
+     */
     public record Palier(double jusqua, double taux) {}
 
     /** Déclencheur Dynasty Salary et les objets qui le font compter. */
@@ -68,8 +73,9 @@ public final class MarchandConfig {
      */
     private static volatile MarchandConfig courant = integre();
 
-    // Valeurs par défaut (les mêmes que dans le marchand.json livré), gardées quand une clé
-    // manque ou est hors limites.
+    // Valeurs par défaut (les mêmes que dans le marchand.json livré). Au rechargement, une clé
+    // absente ou hors limites garde sa valeur en vigueur, pour qu'une mauvaise retouche
+    // n'annule pas un bon chargement précédent.
     public double distanceMarchand = 5;
     public int distanceLaisse = 10;
     public int achatMax = 64;
@@ -185,22 +191,24 @@ public final class MarchandConfig {
     /** Construit une nouvelle instance depuis le JSON ; les entrées fautives sont signalées et sautées. */
     private static MarchandConfig lire(JsonObject r, List<String> pb) {
         MarchandConfig c = new MarchandConfig();
+        // Null while the built-in file is read, at class initialisation.
+        MarchandConfig enVigueur = courant != null ? courant : c;
         String f = FICHIER;
 
-        c.distanceMarchand = lireDouble(r, "distance_marchand", c.distanceMarchand, 1, 64, pb, f);
-        c.distanceLaisse = lireInt(r, "distance_laisse", c.distanceLaisse, 1, 64, pb, f);
-        c.achatMax = lireInt(r, "achat_max", c.achatMax, 1, 6400, pb, f);
-        c.tauxRachat = lireDouble(r, "taux_rachat", c.tauxRachat, 0, 1, pb, f);
-        c.margeVente = lireDouble(r, "marge_vente", c.margeVente, 0, 100, pb, f);
-        c.margeAntiBoucle = lireDouble(r, "marge_anti_boucle", c.margeAntiBoucle, 0, 10, pb, f);
-        c.margeFabrication = lireDouble(r, "marge_fabrication", c.margeFabrication, 0, 10, pb, f);
-        c.valeurParNiveau = lireDouble(r, "valeur_par_niveau", c.valeurParNiveau, 0, PRIX_MAX, pb, f);
-        c.bebeRatio = lireDouble(r, "ratio_bebe", c.bebeRatio, 0, 1, pb, f);
+        c.distanceMarchand = lireDouble(r, "distance_marchand", enVigueur.distanceMarchand, 1, 64, pb, f);
+        c.distanceLaisse = lireInt(r, "distance_laisse", enVigueur.distanceLaisse, 1, 64, pb, f);
+        c.achatMax = lireInt(r, "achat_max", enVigueur.achatMax, 1, 6400, pb, f);
+        c.tauxRachat = lireDouble(r, "taux_rachat", enVigueur.tauxRachat, 0, 1, pb, f);
+        c.margeVente = lireDouble(r, "marge_vente", enVigueur.margeVente, 0, 100, pb, f);
+        c.margeAntiBoucle = lireDouble(r, "marge_anti_boucle", enVigueur.margeAntiBoucle, 0, 10, pb, f);
+        c.margeFabrication = lireDouble(r, "marge_fabrication", enVigueur.margeFabrication, 0, 10, pb, f);
+        c.valeurParNiveau = lireDouble(r, "valeur_par_niveau", enVigueur.valeurParNiveau, 0, PRIX_MAX, pb, f);
+        c.bebeRatio = lireDouble(r, "ratio_bebe", enVigueur.bebeRatio, 0, 1, pb, f);
         // 0 turns the block floor off.
-        c.blocSansPrix = lireDouble(r, "bloc_sans_prix", c.blocSansPrix, 0, PRIX_MAX, pb, f);
-        c.rendementsActifs = lireBool(r, "rendements_actifs", c.rendementsActifs, pb, f);
-        c.rendementsAnimaux = lireBool(r, "rendements_animaux", c.rendementsAnimaux, pb, f);
-        c.primesTauxMinimum = lireDouble(r, "primes_taux_minimum", c.primesTauxMinimum, 0, 1, pb, f);
+        c.blocSansPrix = lireDouble(r, "bloc_sans_prix", enVigueur.blocSansPrix, 0, PRIX_MAX, pb, f);
+        c.rendementsActifs = lireBool(r, "rendements_actifs", enVigueur.rendementsActifs, pb, f);
+        c.rendementsAnimaux = lireBool(r, "rendements_animaux", enVigueur.rendementsAnimaux, pb, f);
+        c.primesTauxMinimum = lireDouble(r, "primes_taux_minimum", enVigueur.primesTauxMinimum, 0, 1, pb, f);
 
         JsonArray paliers = tableau(r, "paliers", pb, f);
         if (paliers != null) {
@@ -298,32 +306,9 @@ public final class MarchandConfig {
             }
         }
 
-        JsonObject primes = objet(r, "primes", pb, f);
-        if (primes != null) {
-            for (Map.Entry<String, JsonElement> e : primes.entrySet()) {
-                // Triggers are trimmed and upper-cased, as in categories.json.
-                String trig = e.getKey().trim().toUpperCase(Locale.ROOT);
-                String ou = f + " : primes « " + trig + " »";
-                if (trig.isEmpty()) {
-                    pb.add(ou + " : déclencheur vide, ignoré");
-                    continue;
-                }
-                c.primes.add(new Prime(trig, List.copyOf(Motif.parseAll(textes(e.getValue(), pb, ou), pb, ou))));
-            }
-        }
-        JsonObject primesAnimaux = objet(r, "primes_animaux", pb, f);
-        if (primesAnimaux != null) {
-            for (Map.Entry<String, JsonElement> e : primesAnimaux.entrySet()) {
-                String trig = e.getKey().trim().toUpperCase(Locale.ROOT);
-                String ou = f + " : primes_animaux « " + trig + " »";
-                if (trig.isEmpty()) {
-                    pb.add(ou + " : déclencheur vide, ignoré");
-                    continue;
-                }
-                c.primesAnimaux.computeIfAbsent(trig, k -> new ArrayList<>())
-                        .addAll(Motif.parseAll(textes(e.getValue(), pb, ou), pb, ou));
-            }
-        }
+        lirePrimes(r, "primes", pb, (trig, m) -> c.primes.add(new Prime(trig, List.copyOf(m))));
+        lirePrimes(r, "primes_animaux", pb,
+                (trig, m) -> c.primesAnimaux.computeIfAbsent(trig, k -> new ArrayList<>()).addAll(m));
 
         JsonObject metiers = objet(r, "metiers", pb, f);
         if (metiers != null) {
@@ -377,6 +362,24 @@ public final class MarchandConfig {
                 if (exacts != null && m.estExact()) exacts.putIfAbsent(m.exact(), v);
                 else autres.add(new Valeur(m, v));
             }
+        }
+    }
+
+    /**
+     * Lit un objet { déclencheur: [motifs] } ; les déclencheurs sont nettoyés et mis en majuscules,
+     * comme dans categories.json.
+     */
+    private static void lirePrimes(JsonObject r, String cle, List<String> pb, BiConsumer<String, List<Motif>> ajout) {
+        JsonObject o = objet(r, cle, pb, FICHIER);
+        if (o == null) return;
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            String trig = e.getKey().trim().toUpperCase(Locale.ROOT);
+            String ou = FICHIER + " : " + cle + " « " + trig + " »";
+            if (trig.isEmpty()) {
+                pb.add(ou + " : déclencheur vide, ignoré");
+                continue;
+            }
+            ajout.accept(trig, Motif.parseAll(textes(e.getValue(), pb, ou), pb, ou));
         }
     }
 

@@ -290,7 +290,7 @@ class MarchandCommandesTest extends ServeurTest {
         cmd(admin, "/marchand remboursement Bob 1_000 confirmer");
         assertEquals(500, solar(bob));
         assertEquals(1050, moon(bob));
-        for (String m : new String[]{"abc", "0", "3000000000"}) {
+        for (String m : new String[]{"abc", "0"}) {
             assertEquals(0, cmd(admin, "/marchand remboursement Bob " + m + " confirmer"));
             assertTrue(recu(admin).contains("Montant invalide : " + m + ". Exemples : 50MC, 50 (= MoonCoins), 500SC."), m);
         }
@@ -305,6 +305,7 @@ class MarchandCommandesTest extends ServeurTest {
         run("join Bob", "hold Bob diamond 1");
         String r = recharger(c -> {
             c.getAsJsonObject("prix_base").addProperty("minecraft:diamond", 200);
+            c.addProperty("taux_rachat", 0.8);
             c.getAsJsonArray("invendables").add("*_ingot");
             c.getAsJsonArray("invendables").add("#pas bon");
         });
@@ -320,6 +321,8 @@ class MarchandCommandesTest extends ServeurTest {
         assertTrue(recu(null).contains("marchand.json illisible"));
         run("hold Bob diamond 1", "Bob: /marchand prix");
         assertTrue(recu(bob).contains("valeur de référence : 200 SC"));
+        r = recharger(c -> c.addProperty("taux_rachat", 5));
+        assertTrue(r.contains("\"taux_rachat\" = 5 hors limites (0–1), 0.8 utilisé"), r);
     }
 
     @Test

@@ -114,6 +114,7 @@ class MarchandEcransTest extends ServeurTest {
         clic(bob, 15);
         assertEquals("Acheter", titre(bob));
         assertEquals("Livres enchantés", nom(bob, 13));
+        assertTrue(lore(bob, 13).contains("5 objet(s)"), lore(bob, 13));
         assertEquals("", nom(bob, 14));
         run("job Bob eleveur");
         clic(bob, 18, 15);

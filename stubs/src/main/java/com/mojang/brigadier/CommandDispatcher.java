@@ -106,7 +106,7 @@ public class CommandDispatcher<S> {
         if (context.getCommand() == null) {
             throw UNKNOWN_COMMAND.createWithContext(reader);
         }
-        return context.getCommand().run(context.build(reader.getString()));
+        return context.getCommand().run(context.build());
     }
 
     /** Completions for the text after the last node that is followed by a space, from every visible child of it. */
@@ -129,7 +129,7 @@ public class CommandDispatcher<S> {
                 sofar.withArgument(name, argument);
             }
         });
-        CommandContext<S> context = sofar.build(input);
+        CommandContext<S> context = sofar.build();
         List<CompletableFuture<Suggestions>> futures = new ArrayList<>();
         for (CommandNode<S> child : parent.getChildren()) {
             if (child.canUse(parsed.getSource())) {

@@ -8,11 +8,8 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 public class StringReader {
     private static final SimpleCommandExceptionType EXPECTED_INT = simple("Expected an integer");
     private static final SimpleCommandExceptionType EXPECTED_LONG = simple("Expected a long integer");
-    private static final SimpleCommandExceptionType UNCLOSED_QUOTE = simple("Missing closing quote");
     private static final DynamicCommandExceptionType INVALID_NUMBER =
             new DynamicCommandExceptionType(text -> new LiteralMessage("Invalid number '" + text + "'"));
-    private static final DynamicCommandExceptionType INVALID_ESCAPE =
-            new DynamicCommandExceptionType(c -> new LiteralMessage("Invalid escape sequence '\\" + c + "' in quoted string"));
 
     private final String string;
     private int cursor;
@@ -47,10 +44,6 @@ public class StringReader {
 
     public char peek() {
         return string.charAt(cursor);
-    }
-
-    public char read() {
-        return string.charAt(cursor++);
     }
 
     public void skip() {
@@ -105,28 +98,5 @@ public class StringReader {
             skip();
         }
         return string.substring(start, cursor);
-    }
-
-    /** A string between double or single quotes (with \ escapes), or else one unquoted word. */
-    public String readString() throws CommandSyntaxException {
-        if (!canRead() || (peek() != '"' && peek() != '\'')) {
-            return readUnquotedString();
-        }
-        char quote = read();
-        StringBuilder result = new StringBuilder();
-        while (canRead()) {
-            char c = read();
-            if (c == quote) {
-                return result.toString();
-            }
-            if (c == '\\' && canRead()) {
-                if (peek() != quote && peek() != '\\') {
-                    throw INVALID_ESCAPE.createWithContext(this, peek());
-                }
-                c = read();
-            }
-            result.append(c);
-        }
-        throw UNCLOSED_QUOTE.createWithContext(this);
     }
 }

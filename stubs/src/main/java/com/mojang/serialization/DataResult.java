@@ -26,14 +26,6 @@ public final class DataResult<R> {
         return message == null ? Optional.ofNullable(value) : Optional.empty();
     }
 
-    public Optional<String> error() {
-        return Optional.ofNullable(message);
-    }
-
-    public <U> DataResult<U> map(Function<? super R, ? extends U> f) {
-        return message == null ? success(f.apply(value)) : new DataResult<>(null, message);
-    }
-
     public <U> DataResult<U> flatMap(Function<? super R, DataResult<U>> f) {
         return message == null ? f.apply(value) : new DataResult<>(null, message);
     }

@@ -120,7 +120,9 @@ public final class Host {
             class_1269 r = UseBlockCallback.EVENT.invoker().interact(p, world, hand, hit);
             if (r != class_1269.field_5811) return r;
             class_2338 pos = hit.method_17777();
-            if (world.method_8321(pos) instanceof class_1263 && !p.method_5715()) {
+            // A sneaking player skips the block's own use only while holding something in either hand.
+            boolean emptyHands = p.method_6047().method_7960() && p.method_5998(class_1268.OFF_HAND).method_7960();
+            if (world.method_8321(pos) instanceof class_1263 && (!p.method_5715() || emptyHands)) {
                 out.println("[" + name(p) + "] opens the container at " + pos);
                 return class_1269.field_5812;
             }
@@ -198,11 +200,18 @@ public final class Host {
         return server.method_3760().method_14566(name);
     }
 
-    /** Text as a line: each clickable part is followed by its command in angle brackets; a red message is marked. */
+    /**
+     * Text as a line: each clickable part is followed by its command in angle brackets; a line with a red part
+     * is marked.
+     */
     public static String render(class_2561 text) {
-        StringBuilder b = new StringBuilder(text.getStyle().color() == class_124.field_1061 ? "✖ " : "");
+        StringBuilder b = new StringBuilder(red(text) ? "✖ " : "");
         append(b, text);
         return b.toString();
+    }
+
+    private static boolean red(class_2561 t) {
+        return t.getStyle().color() == class_124.field_1061 || t.getSiblings().stream().anyMatch(Host::red);
     }
 
     private static void append(StringBuilder b, class_2561 t) {

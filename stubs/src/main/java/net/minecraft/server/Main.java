@@ -304,7 +304,10 @@ public final class Main {
         for (int i = 0; i < gui.getSize(); i++) {
             GuiElementInterface e = gui.getSlot(i);
             class_1735 r = gui.getSlotRedirect(i);
-            if (e != null && !e.getItemStack().method_31574(class_1802.field_8871)) {
+            // The mod's filler panes have an empty name.
+            boolean filler = e != null && e.getItemStack().method_31574(class_1802.field_8871)
+                    && e.getItemStack().method_7964().getString().isEmpty();
+            if (e != null && !filler) {
                 out.println("  " + i + ": " + describe(e.getItemStack())
                         + e.getLore().stream().map(t -> " | " + t.getString()).reduce("", String::concat));
             } else if (r != null && !r.getStack().method_7960()) {

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's StringArgumentType (com.mojang.brigadier.arguments): a word, a quotable string or the rest of the line.
+// Stand-in for Brigadier's StringArgumentType (com.mojang.brigadier.arguments): a word or the rest of the line.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.LiteralMessage;
@@ -11,7 +11,7 @@ public class StringArgumentType implements ArgumentType<String> {
     private static final SimpleCommandExceptionType EXPECTED_WORD =
             new SimpleCommandExceptionType(new LiteralMessage("Expected a word (letters, digits, _ - . +)"));
 
-    private enum Kind { WORD, QUOTABLE, GREEDY }
+    private enum Kind { WORD, GREEDY }
 
     private final Kind kind;
 
@@ -22,11 +22,6 @@ public class StringArgumentType implements ArgumentType<String> {
     /** One unquoted word (characters 0-9 A-Z a-z _ - . +). */
     public static StringArgumentType word() {
         return new StringArgumentType(Kind.WORD);
-    }
-
-    /** A quoted string, or else one unquoted word. */
-    public static StringArgumentType string() {
-        return new StringArgumentType(Kind.QUOTABLE);
     }
 
     /** Everything left in the input, spaces included. */
@@ -48,7 +43,6 @@ public class StringArgumentType implements ArgumentType<String> {
                 }
                 yield word;
             }
-            case QUOTABLE -> reader.readString();
             case GREEDY -> {
                 String rest = reader.getRemaining();
                 reader.setCursor(reader.getString().length());

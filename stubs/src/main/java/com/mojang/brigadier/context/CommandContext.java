@@ -1,33 +1,20 @@
 // Stand-in for Brigadier's CommandContext (com.mojang.brigadier.context): what a running command sees.
 package com.mojang.brigadier.context;
 
-import com.mojang.brigadier.Command;
 import java.lang.invoke.MethodType;
 import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, ParsedArgument<S, ?>> arguments;
-    private final Command<S> command;
 
-    public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command) {
+    public CommandContext(S source, Map<String, ParsedArgument<S, ?>> arguments) {
         this.source = source;
-        this.input = input;
         this.arguments = Map.copyOf(arguments);
-        this.command = command;
     }
 
     public S getSource() {
         return source;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public Command<S> getCommand() {
-        return command;
     }
 
     /** The parsed value of an argument; IllegalArgumentException if there is no such argument or it is not a clazz. */

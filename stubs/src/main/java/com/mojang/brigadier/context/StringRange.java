@@ -10,28 +10,12 @@ public class StringRange {
         this.end = end;
     }
 
-    public static StringRange at(int pos) {
-        return new StringRange(pos, pos);
-    }
-
-    public static StringRange between(int start, int end) {
-        return new StringRange(start, end);
-    }
-
     public int getStart() {
         return start;
     }
 
     public int getEnd() {
         return end;
-    }
-
-    public boolean isEmpty() {
-        return start == end;
-    }
-
-    public String get(String string) {
-        return string.substring(start, end);
     }
 
     @Override
@@ -42,10 +26,5 @@ public class StringRange {
     @Override
     public int hashCode() {
         return 31 * start + end;
-    }
-
-    @Override
-    public String toString() {
-        return "[" + start + ", " + end + ")";
     }
 }

@@ -6,7 +6,6 @@ import com.mojang.brigadier.Message;
 public class CommandSyntaxException extends Exception {
     private static final int CONTEXT_LENGTH = 10;
 
-    private final CommandExceptionType type;
     private final Message message;
     private final String input;
     private final int cursor;
@@ -17,7 +16,6 @@ public class CommandSyntaxException extends Exception {
 
     public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
         super(message.getString());
-        this.type = type;
         this.message = message;
         this.input = input;
         this.cursor = cursor;
@@ -33,23 +31,5 @@ public class CommandSyntaxException extends Exception {
         int at = Math.min(cursor, input.length());
         int from = Math.max(0, at - CONTEXT_LENGTH);
         return text + " at position " + at + ": " + (from > 0 ? "..." : "") + input.substring(from, at) + "<--[HERE]";
-    }
-
-    public Message getRawMessage() {
-        return message;
-    }
-
-    public CommandExceptionType getType() {
-        return type;
-    }
-
-    /** The input the error refers to, or null. */
-    public String getInput() {
-        return input;
-    }
-
-    /** Position of the error in the input, or -1. */
-    public int getCursor() {
-        return cursor;
     }
 }

@@ -9,10 +9,6 @@ public class Suggestion {
     private final String text;
     private final Message tooltip;
 
-    public Suggestion(StringRange range, String text) {
-        this(range, text, null);
-    }
-
     public Suggestion(StringRange range, String text, Message tooltip) {
         this.range = range;
         this.text = text;
@@ -25,16 +21,6 @@ public class Suggestion {
 
     public String getText() {
         return text;
-    }
-
-    /** The tooltip, or null. */
-    public Message getTooltip() {
-        return tooltip;
-    }
-
-    /** The input with this suggestion's span replaced by its text. */
-    public String apply(String input) {
-        return input.substring(0, range.getStart()) + text + input.substring(range.getEnd());
     }
 
     /** The same suggestion widened to a larger range of command, keeping the surrounding text. */
@@ -54,10 +40,5 @@ public class Suggestion {
     @Override
     public int hashCode() {
         return 31 * range.hashCode() + text.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "Suggestion" + range + "'" + text + "'";
     }
 }

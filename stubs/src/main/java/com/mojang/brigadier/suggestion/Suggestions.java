@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's Suggestions (com.mojang.brigadier.suggestion): a set of completions over one range.
+// Stand-in for Brigadier's Suggestions (com.mojang.brigadier.suggestion): a set of completions.
 package com.mojang.brigadier.suggestion;
 
 import com.mojang.brigadier.context.StringRange;
@@ -10,26 +10,16 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 public class Suggestions {
-    private static final Suggestions EMPTY = new Suggestions(StringRange.at(0), List.of());
+    private static final Suggestions EMPTY = new Suggestions(List.of());
 
-    private final StringRange range;
     private final List<Suggestion> list;
 
-    public Suggestions(StringRange range, List<Suggestion> list) {
-        this.range = range;
+    public Suggestions(List<Suggestion> list) {
         this.list = List.copyOf(list);
-    }
-
-    public StringRange getRange() {
-        return range;
     }
 
     public List<Suggestion> getList() {
         return list;
-    }
-
-    public boolean isEmpty() {
-        return list.isEmpty();
     }
 
     public static CompletableFuture<Suggestions> empty() {
@@ -53,11 +43,6 @@ public class Suggestions {
         StringRange range = new StringRange(start, end);
         Set<Suggestion> unique = new LinkedHashSet<>();
         suggestions.forEach(s -> unique.add(s.expand(command, range)));
-        return new Suggestions(range, new ArrayList<>(unique));
-    }
-
-    @Override
-    public String toString() {
-        return "Suggestions" + range + list;
+        return new Suggestions(new ArrayList<>(unique));
     }
 }

@@ -1,5 +1,4 @@
 // Stand-in for Dynasty Salary's MoonCoin bank (DynastyEconomy): one account per player.
-// is refused.
 package com.norralor.salary.api;
 
 import java.util.UUID;

@@ -16,11 +16,9 @@ public final class Permissions {
     private Permissions() {
     }
 
-    /** Grants (true), denies (false) or unsets (null) a node for one player. */
-    public static void set(class_1297 entity, String node, Boolean value) {
-        Map<String, Boolean> m = SET.computeIfAbsent(entity, k -> new HashMap<>());
-        if (value == null) m.remove(node);
-        else m.put(node, value);
+    /** Grants (true) or denies (false) a node for one player. */
+    public static void set(class_1297 entity, String node, boolean value) {
+        SET.computeIfAbsent(entity, k -> new HashMap<>()).put(node, value);
     }
 
     private static Boolean explicit(class_1297 entity, String node) {

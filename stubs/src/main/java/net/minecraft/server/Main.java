@@ -305,9 +305,8 @@ public final class Main {
             GuiElementInterface e = gui.getSlot(i);
             class_1735 r = gui.getSlotRedirect(i);
             // The mod's filler panes have an empty name.
-            boolean filler = e != null && e.getItemStack().method_31574(class_1802.field_8871)
-                    && e.getItemStack().method_7964().getString().isEmpty();
-            if (e != null && !filler) {
+            if (e != null && !(e.getItemStack().method_31574(class_1802.field_8871)
+                    && e.getItemStack().method_7964().getString().isEmpty())) {
                 out.println("  " + i + ": " + describe(e.getItemStack())
                         + e.getLore().stream().map(t -> " | " + t.getString()).reduce("", String::concat));
             } else if (r != null && !r.getStack().method_7960()) {

@@ -1,18 +1,15 @@
 // Stand-in for Brigadier's Suggestion (com.mojang.brigadier.suggestion): one completion replacing a span of the input.
 package com.mojang.brigadier.suggestion;
 
-import com.mojang.brigadier.Message;
 import com.mojang.brigadier.context.StringRange;
 
 public class Suggestion {
     private final StringRange range;
     private final String text;
-    private final Message tooltip;
 
-    public Suggestion(StringRange range, String text, Message tooltip) {
+    public Suggestion(StringRange range, String text) {
         this.range = range;
         this.text = text;
-        this.tooltip = tooltip;
     }
 
     public StringRange getRange() {
@@ -29,7 +26,7 @@ public class Suggestion {
             return this;
         }
         return new Suggestion(wider, command.substring(wider.getStart(), range.getStart()) + text
-                + command.substring(range.getEnd(), wider.getEnd()), tooltip);
+                + command.substring(range.getEnd(), wider.getEnd()));
     }
 
     @Override

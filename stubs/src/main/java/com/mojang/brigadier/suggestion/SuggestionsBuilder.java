@@ -34,14 +34,15 @@ public class SuggestionsBuilder {
 
     /** Adds text as a completion of the remaining input, unless it is exactly the remaining input already. */
     public SuggestionsBuilder suggest(String text) {
-        return suggest(text, null);
-    }
-
-    public SuggestionsBuilder suggest(String text, Message tooltip) {
         if (!text.equals(remaining)) {
-            result.add(new Suggestion(new StringRange(start, input.length()), text, tooltip));
+            result.add(new Suggestion(new StringRange(start, input.length()), text));
         }
         return this;
+    }
+
+    /** The tooltip is shown by the client only; nothing on the server reads it. */
+    public SuggestionsBuilder suggest(String text, Message tooltip) {
+        return suggest(text);
     }
 
     public Suggestions build() {

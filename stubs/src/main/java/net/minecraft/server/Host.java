@@ -202,7 +202,7 @@ public final class Host {
 
     /**
      * Text as a line: each clickable part is followed by its command in angle brackets; a line with a red part
-     * is marked.
+     * that is no button (no click event) is marked.
      */
     public static String render(class_2561 text) {
         StringBuilder b = new StringBuilder(red(text) ? "✖ " : "");
@@ -211,7 +211,7 @@ public final class Host {
     }
 
     private static boolean red(class_2561 t) {
-        return t.getStyle().color() == class_124.field_1061 || t.getSiblings().stream().anyMatch(Host::red);
+        return t.getStyle().color() == class_124.field_1061 && t.getStyle().clickEvent() == null || t.getSiblings().stream().anyMatch(Host::red);
     }
 
     private static void append(StringBuilder b, class_2561 t) {

@@ -75,8 +75,8 @@ public final class CommerceConfig {
     /** Charge toute la configuration. Chaque problème est remonté à l'admin. */
     public static List<String> load() {
         List<String> problems = new ArrayList<>();
-        // A failure in config.json aborts before categories.json is read, so the categories stay
-        // as they were in that case.
+        // An unreadable config.json is reported by loadMain and categories.json is still read; any
+        // other failure aborts here, and the categories then stay as they were.
         try {
             Files.createDirectories(dir());
             loadMain(dir().resolve("config.json"), problems);
@@ -132,7 +132,14 @@ public final class CommerceConfig {
             write(f, o);
             return;
         }
-        JsonObject o = read(f);
+        JsonObject o;
+        try {
+            o = read(f);
+        } catch (Exception e) {
+            problems.add("config.json illisible (virgule, accolade ou guillemet manquant ?) : "
+                    + e.getMessage());
+            return; // garde les réglages en vigueur
+        }
         // Each key falls back to its previous value, not the built-in default, when missing, out
         // of range or not an integer, so a bad edit never resets an earlier good reload.
         offerSeconds = readInt(o, "expiration_offre_secondes", offerSeconds, 10, 3600, problems);

@@ -58,7 +58,12 @@ public class SaleProcessor {
         class_3222 seller = online(sellerId);
 
         // --- paiement ---
-        MoonBank.deposit(sellerId, earned, kind + " à " + buyer.method_5477().getString());
+        if (!MoonBank.deposit(sellerId, earned, kind + " à " + buyer.method_5477().getString())) {
+            // Le vendeur n'a pas pu être payé : on rembourse l'acheteur plutôt que de perdre la somme.
+            MoonBank.deposit(buyer, price, "remboursement");
+            Msg.send(buyer, Msg.error("Paiement du vendeur impossible, tu as été remboursé."));
+            return;
+        }
         // The deposit above happens whether or not the seller is online; the pending-coins entry
         // and the letter only serve to tell an absent seller later.
         if (seller == null) {

@@ -94,6 +94,12 @@ public class ShopStore {
             LOGGER.info("{} boutiques chargées.", shops.size());
         } catch (Exception e) {
             LOGGER.error("Lecture de {} impossible", file, e);
+            // Set aside, so the next save() does not overwrite the shops it holds.
+            try {
+                Files.move(file, file.resolveSibling("boutiques.json.illisible"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (Exception ex) {
+                file = null;
+            }
         }
     }
 

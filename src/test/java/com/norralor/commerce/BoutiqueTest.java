@@ -247,6 +247,15 @@ class BoutiqueTest extends ServeurTest {
         assertTrue(r.contains("Tes boutiques (1)") && r.contains("#3 1 × Wheat pour 2 ☾ — stock ? — -2 64 0"), r);
         run("block 2 64 0 chest", "hold Alice wheat 1", "look Alice 2 64 0", "Alice: /boutique creer 2");
         assertTrue(recu(joueur("Alice")).contains("Boutique #5 créée"));
+
+        // A file that does not parse is set aside, not overwritten by the next save.
+        host.stop();
+        Files.writeString(f, "{\"boutiques\": [");
+        demarrerServeur();
+        run("join Alice", "block 0 64 2 chest", "hold Alice wheat 1", "look Alice 0 64 2",
+                "Alice: /boutique creer 2");
+        assertTrue(recu(joueur("Alice")).contains("Boutique #1 créée"));
+        assertEquals("{\"boutiques\": [", Files.readString(f.resolveSibling("boutiques.json.illisible")));
     }
 
     @Test

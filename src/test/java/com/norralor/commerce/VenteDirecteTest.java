@@ -205,6 +205,15 @@ class VenteDirecteTest extends ServeurTest {
         assertTrue(recu(alice).contains("Prix trop bas pour « Blé »"));
         cmd(alice, "/vente @Bob 10 20");
         assertTrue(recu(bob).contains("valable 30 s"));
+
+        // A config.json that does not parse does not keep categories.json from being read.
+        Files.writeString(cats, "{\"categories\": [{\"nom\": \"Blé\", \"declencheur\": \"VENTE_RECOLTE\","
+                + " \"objets\": [\"minecraft:wheat\"], \"prix_minimum_par_objet\": 3}]}");
+        config("{");
+        cmd(null, "/vente admin recharger");
+        assertTrue(recu(null).contains("config.json illisible"));
+        cmd(alice, "/vente @Bob 10 20");
+        assertTrue(recu(alice).contains("minimum 30 ☾ pour 10 objet(s)."));
     }
 
     @Test

@@ -169,7 +169,7 @@ public final class Catalogue {
             for (Article a : articles(c)) {
                 if ((a.id().contains(t)
                         || a.stack().method_7964().getString().toLowerCase(Locale.ROOT).contains(t))
-                        && !out.contains(a)) {
+                        && out.stream().noneMatch(b -> class_1799.method_31577(b.stack(), a.stack()))) {
                     out.add(a);
                 }
             }

@@ -65,6 +65,8 @@ public final class Motif {
 
         // "+bloc" splits into an empty base and "bloc", so a suffix alone filters every item.
         String[] parts = texte.split("\\+");
+        // Only plus signs, such as "+++", leave no piece at all: unreadable.
+        if (parts.length == 0) return null;
         String base = parts[0].trim();
 
         Motif motif;

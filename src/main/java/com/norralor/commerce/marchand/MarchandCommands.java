@@ -7,11 +7,16 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
 
+import java.nio.file.Path;
+import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
+import java.util.function.Predicate;
 
 import me.lucko.fabric.api.permissions.v0.Permissions;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_124;
 import net.minecraft.class_1297;
 import net.minecraft.class_2168;
@@ -38,13 +43,13 @@ public final class MarchandCommands {
     private static final SuggestionProvider<class_2168> PRESETS = (ctx, b) ->
             class_2172.method_9265(MarchandConfig.get().presets.keySet(), b);
 
-    private static java.util.function.Predicate<class_2168> joueur() {
+    private static Predicate<class_2168> joueur() {
         // The default is true: any source may use the base command unless the permission backend
         // explicitly denies this node.
         return src -> Permissions.check(src, "dynasty.marchand.utiliser", true);
     }
 
-    private static java.util.function.Predicate<class_2168> admin() {
+    private static Predicate<class_2168> admin() {
         // With no explicit grant or denial, access falls back to permission level 2.
         return src -> Permissions.check(src, "dynasty.marchand.admin", 2);
     }
@@ -182,7 +187,7 @@ public final class MarchandCommands {
         if (Tarifs.rachetable(st)) {
             double r = Tarifs.rachatUnitaire(ctx, st);
             Msg.send(p, Msg.gray("  Le marchand te le rachète : ")
-                    .method_10852(class_2561.method_43470(String.format(java.util.Locale.FRANCE, "%.2f", r))
+                    .method_10852(class_2561.method_43470(String.format(Locale.FRANCE, "%.2f", r))
                             .method_27692(class_124.field_1054))
                     .method_10852(Msg.gray(" l'unité, soit "))
                     .method_10852(MarchandService.solaire(Tarifs.rachatTotal(ctx, st)))
@@ -199,9 +204,9 @@ public final class MarchandCommands {
         if (Tarifs.rachetable(st) && MarchandConfig.get().rendementsActifs) {
             String id = class_7923.field_41178.method_10221(st.method_7909()).toString();
             var r = Quotas.calculer(p.method_5667(), id,
-                    java.lang.Math.max(1e-6, Tarifs.rachatUnitaire(ctx, st)), 0.0);
+                    Math.max(1e-6, Tarifs.rachatUnitaire(ctx, st)), 0.0);
             if (r.reduit()) {
-                Msg.send(p, class_2561.method_43470(String.format(java.util.Locale.FRANCE,
+                Msg.send(p, class_2561.method_43470(String.format(Locale.FRANCE,
                                 "  Tu en as déjà beaucoup vendu aujourd'hui : il est "
                                         + "racheté à %.0f %% de son prix (plein tarif demain).",
                                 r.tauxMin() * 100))
@@ -232,8 +237,8 @@ public final class MarchandCommands {
         // Any failure during the export is reported to the source instead of propagating, and the
         // command returns 0.
         try {
-            java.nio.file.Path f = Evaluateur.exporter(
-                    net.fabricmc.loader.api.FabricLoader.getInstance().getConfigDir()
+            Path f = Evaluateur.exporter(
+                    FabricLoader.getInstance().getConfigDir()
                             .resolve("dynasty_commerce"));
             c.getSource().method_9226(() -> Msg.ok("Tableau des prix écrit : " + f.getFileName()
                     + " (config/dynasty_commerce)."), false);
@@ -245,7 +250,7 @@ public final class MarchandCommands {
     }
 
     private static int oeuf(CommandContext<class_2168> c,
-                            java.util.Collection<class_3222> cibles) {
+                            Collection<class_3222> cibles) {
         MarchandConfig.Preset preset = preset(c);
         if (preset == null) {
             return 0;
@@ -341,8 +346,8 @@ public final class MarchandCommands {
         // bilan net sur la période
         long fc = totC, fd = totD;
         c.getSource().method_9226(() -> Msg.gray("  Sur la période : le marchand a "
-                + (fc >= fd ? "créé " : "détruit ") + Ponts.format(java.lang.Math.abs(fc - fd))
-                + " (≈ " + (java.lang.Math.abs(fc - fd) / java.lang.Math.max(1L, Ponts.solairesParMoonCoin()))
+                + (fc >= fd ? "créé " : "détruit ") + Ponts.format(Math.abs(fc - fd))
+                + " (≈ " + (Math.abs(fc - fd) / Math.max(1L, Ponts.solairesParMoonCoin()))
                 + " MoonCoins). Idéal : proche de zéro ou légèrement négatif."), false);
         return 1;
     }

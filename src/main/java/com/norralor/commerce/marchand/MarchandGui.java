@@ -128,7 +128,7 @@ public final class MarchandGui {
         // Rebuilds the quote from all 45 deposit slots, empty ones included. The sell button and
         // balance are redrawn each time.
         Runnable maj = () -> {
-            java.util.List<class_1799> contenu = new java.util.ArrayList<>();
+            List<class_1799> contenu = new ArrayList<>();
             for (int i = 0; i < depot.method_5439(); i++) contenu.add(depot.method_5438(i));
             MarchandService.Devis dv = MarchandService.get().devis(p, s, contenu);
             long total = dv.total();
@@ -140,7 +140,7 @@ public final class MarchandGui {
                         // Re-lecture de session en tête.
                         MarchandService.Session ok = MarchandService.get().session(p);
                         if (ok == null) { gui.close(); return; }
-                        java.util.List<class_1799> piles = new java.util.ArrayList<>();
+                        List<class_1799> piles = new ArrayList<>();
                         // Stacks are taken out of the deposit before the sale, so sold items
                         // cannot also be returned on close. Empty slots are skipped.
                         for (int i = 0; i < depot.method_5439(); i++) {
@@ -173,11 +173,11 @@ public final class MarchandGui {
     // ──────────────────────────────────────────────────────────────
 
     /** Catégories visibles par le joueur (préset + métier), non vides. */
-    static java.util.List<MarchandConfig.Categorie> visibles(class_3222 p, MarchandService.Session s) {
+    static List<MarchandConfig.Categorie> visibles(class_3222 p, MarchandService.Session s) {
         MarchandConfig cfg = MarchandConfig.get();
         MarchandConfig.Preset preset = cfg.presets.get(s.preset());
         String metier = Ponts.metier(p.method_5667());
-        java.util.List<MarchandConfig.Categorie> out = new java.util.ArrayList<>();
+        List<MarchandConfig.Categorie> out = new ArrayList<>();
         if (preset == null) return out;
         for (String id : preset.categories()) {
             MarchandConfig.Categorie c = cfg.categories.get(id);
@@ -194,9 +194,9 @@ public final class MarchandGui {
     }
 
     /** Articles d'une catégorie achetables par ce joueur. */
-    static java.util.List<Catalogue.Article> articles(class_3222 p, String categorie) {
+    static List<Catalogue.Article> articles(class_3222 p, String categorie) {
         String metier = Ponts.metier(p.method_5667());
-        java.util.List<Catalogue.Article> out = new java.util.ArrayList<>();
+        List<Catalogue.Article> out = new ArrayList<>();
         for (Catalogue.Article a : Catalogue.articles(categorie)) {
             // Egg articles only appear to the player whose job matches. A player with no job never
             // sees them.
@@ -208,7 +208,7 @@ public final class MarchandGui {
 
     /** Écran des catégories. Une seule catégorie visible → liste directe. */
     public static void categories(class_3222 p, MarchandService.Session s) {
-        java.util.List<MarchandConfig.Categorie> cats = visibles(p, s);
+        List<MarchandConfig.Categorie> cats = visibles(p, s);
         // A single category skips the category screen. With none, the screen opens with an empty
         // grid.
         if (cats.size() == 1) {
@@ -227,7 +227,7 @@ public final class MarchandGui {
             if (k >= places.length) break; // 13 catégories au plus ; surplus ignoré en silence
             // The article list is fixed when the screen is built. The list opened later shows this
             // snapshot.
-            java.util.List<Catalogue.Article> arts = articles(p, c.id());
+            List<Catalogue.Article> arts = articles(p, c.id());
             gui.setSlot(places[k++], new GuiElementBuilder(icone(c.icone(), class_1802.field_8106))
                     .setName(t(c.nom(), class_124.field_1075))
                     .addLoreLine(t(arts.size() + " objet(s)", class_124.field_1080))
@@ -246,7 +246,7 @@ public final class MarchandGui {
 
     /** Liste paginée des articles d'une catégorie (ou d'une recherche). */
     public static void liste(class_3222 p, MarchandService.Session s, String titre,
-                             java.util.List<Catalogue.Article> arts, int page) {
+                             List<Catalogue.Article> arts, int page) {
         SimpleGui gui = new SimpleGui(class_3917.field_17327, p, false);
         // Ceiling division. 46 articles make 2 pages, 45 make 1, and 0 still make 1 empty page.
         int pages = Math.max(1, (arts.size() + PAR_PAGE - 1) / PAR_PAGE);
@@ -258,7 +258,7 @@ public final class MarchandGui {
     }
 
     private static void remplir(SimpleGui gui, class_3222 p, MarchandService.Session s, String titre,
-                               java.util.List<Catalogue.Article> arts, int pg, int pages) {
+                               List<Catalogue.Article> arts, int pg, int pages) {
         Tarifs.Contexte ctx = Tarifs.contexte(p, s.enVille());
         for (int i = 0; i < PAR_PAGE; i++) {
             int idx = pg * PAR_PAGE + i;
@@ -325,7 +325,7 @@ public final class MarchandGui {
 
     /** Mini-confirmation : l'article choisi en haut, quelques quantités utiles en dessous. */
     public static void confirmer(class_3222 p, MarchandService.Session s, Catalogue.Article a, String titre,
-                                 java.util.List<Catalogue.Article> arts, int pg) {
+                                 List<Catalogue.Article> arts, int pg) {
         SimpleGui gui = new SimpleGui(class_3917.field_17327, p, false);
         gui.setTitle(class_2561.method_43470("Confirmer l'achat"));
         long ouvert = System.currentTimeMillis();
@@ -346,7 +346,7 @@ public final class MarchandGui {
         int max = MarchandConfig.get().achatMax;
         // A stack size below 1 is treated as 1.
         int pile = Math.max(1, a.stack().method_7914());
-        java.util.List<Integer> quantites = new java.util.ArrayList<>();
+        List<Integer> quantites = new ArrayList<>();
         // Offers 1, then a stack of 16 and a stack of 64, each capped by the purchase maximum and
         // the item's stack size, with duplicates dropped. Stack size 16 and maximum 64 gives {1,
         // 16}. Stack size 64 and maximum 32 gives {1, 16, 32}. Stack size 1 gives {1}. Capped
@@ -429,10 +429,10 @@ public final class MarchandGui {
 
     public static void chercher(class_3222 p, MarchandService.Session s, String texte) {
         // Lignes affichées = catégories visibles par CE joueur (préset + métier).
-        java.util.List<String> ids = new java.util.ArrayList<>();
+        List<String> ids = new ArrayList<>();
         for (MarchandConfig.Categorie c : visibles(p, s)) ids.add(c.id());
         String metier = Ponts.metier(p.method_5667());
-        java.util.List<Catalogue.Article> res = new java.util.ArrayList<>();
+        List<Catalogue.Article> res = new ArrayList<>();
         // A null search text is searched as an empty string.
         for (Catalogue.Article a : Catalogue.chercher(ids, texte == null ? "" : texte)) {
             if (a.estOeuf() && !a.metierOeuf().equals(metier)) continue; // œuf d'un autre métier masqué

@@ -14,8 +14,10 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
@@ -107,7 +109,7 @@ public final class Remboursement {
     /** Lit {@code 50MC}, {@code 50}, {@code 500SC}… — à défaut d'unité : MoonCoins. */
     private static Somme lireSomme(String brut) {
         // Separators are stripped, so 1_000, 1.000 and "1 000" all read as 1000.
-        String t = brut.trim().toUpperCase(java.util.Locale.ROOT)
+        String t = brut.trim().toUpperCase(Locale.ROOT)
                 .replace("_", "").replace(".", "").replace(" ", "");
         boolean sc = false;
         // An SC suffix means SolarCoins. MC or no suffix means MoonCoins.
@@ -232,7 +234,7 @@ public final class Remboursement {
             return 1;
         }
         // The kept entries are put in chronological order for display and for the burst check.
-        java.util.Collections.reverse(achats);
+        Collections.reverse(achats);
 
         int fTotal = total;
         long fDep = depense;

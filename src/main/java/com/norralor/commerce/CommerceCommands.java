@@ -68,9 +68,9 @@ public class CommerceCommands {
         LiteralArgumentBuilder<class_2168> root = class_2170.method_9247("vente")
                 .executes(this::helpVente)
                 .then(class_2170.method_9247("aide").executes(this::helpVente))
-                .then(class_2170.method_9247("offres").requires(CommercePerms.joueur("dynasty.commerce.acheter"))
+                .then(class_2170.method_9247("offres").requires(CommercePerms.joueur(CommercePerms.ACHETER))
                         .executes(this::cmdOffers))
-                .then(class_2170.method_9247("journal").requires(CommercePerms.joueur("dynasty.commerce.acheter"))
+                .then(class_2170.method_9247("journal").requires(CommercePerms.joueur(CommercePerms.ACHETER))
                         .executes(ctx -> cmdJournal(ctx, player(ctx).method_5667(), false)));
 
         // Capitalised twins: /vente Acheter, /vente Refuser, /vente Annuler.
@@ -78,14 +78,14 @@ public class CommerceCommands {
         for (String kw : List.of("acheter", "Acheter")) {
             // The lowercase and capitalised literals share the same builder body. Both spellings
             // must stay in step, including the permission node.
-            root.then(class_2170.method_9247(kw).requires(CommercePerms.joueur("dynasty.commerce.acheter"))
+            root.then(class_2170.method_9247(kw).requires(CommercePerms.joueur(CommercePerms.ACHETER))
                     .executes(ctx -> withOffer(ctx, null, true, o -> direct.accept(player(ctx), o)))
                     .then(class_2170.method_9244("id", IntegerArgumentType.integer(1))
                             .executes(ctx -> withOffer(ctx, id(ctx), true,
                                     o -> direct.accept(player(ctx), o)))));
         }
         for (String kw : List.of("refuser", "Refuser")) {
-            root.then(class_2170.method_9247(kw).requires(CommercePerms.joueur("dynasty.commerce.acheter"))
+            root.then(class_2170.method_9247(kw).requires(CommercePerms.joueur(CommercePerms.ACHETER))
                     .executes(ctx -> withOffer(ctx, null, true, o -> direct.refuse(player(ctx), o)))
                     .then(class_2170.method_9244("id", IntegerArgumentType.integer(1))
                             .executes(ctx -> withOffer(ctx, id(ctx), true,
@@ -94,14 +94,14 @@ public class CommerceCommands {
         for (String kw : List.of("annuler", "Annuler")) {
             // Cancelling resolves against offers the sender made rather than ones received, hence
             // asBuyer false. It needs the seller permission, not the buyer one.
-            root.then(class_2170.method_9247(kw).requires(CommercePerms.joueur("dynasty.commerce.vendre"))
+            root.then(class_2170.method_9247(kw).requires(CommercePerms.joueur(CommercePerms.VENDRE))
                     .executes(ctx -> withOffer(ctx, null, false, o -> direct.cancel(player(ctx), o)))
                     .then(class_2170.method_9244("id", IntegerArgumentType.integer(1))
                             .executes(ctx -> withOffer(ctx, id(ctx), false,
                                     o -> direct.cancel(player(ctx), o)))));
         }
 
-        root.then(class_2170.method_9247("admin").requires(CommercePerms.staff("dynasty.commerce.admin"))
+        root.then(class_2170.method_9247("admin").requires(CommercePerms.staff(CommercePerms.ADMIN))
                 .then(class_2170.method_9247("journal")
                         .executes(ctx -> cmdJournal(ctx, null, true))
                         .then(class_2170.method_9244("joueur", StringArgumentType.word())
@@ -139,7 +139,7 @@ public class CommerceCommands {
         // The selling form: /vente @Alex 30 15. The greedy tail is parsed by
         // cmdSell and completed by suggestSale (players, then amount and price).
         root.then(class_2170.method_9244("details", StringArgumentType.greedyString())
-                .requires(CommercePerms.joueur("dynasty.commerce.vendre"))
+                .requires(CommercePerms.joueur(CommercePerms.VENDRE))
                 .suggests(this::suggestSale)
                 .executes(this::cmdSell));
         dispatcher.register(root);
@@ -246,7 +246,7 @@ public class CommerceCommands {
     private int helpVente(CommandContext<class_2168> ctx) {
         // The help text adapts to the sender's permission. Seller lines are shown only when the
         // vendre permission test passes.
-        boolean seller = CommercePerms.joueur("dynasty.commerce.vendre").test(ctx.getSource());
+        boolean seller = CommercePerms.joueur(CommercePerms.VENDRE).test(ctx.getSource());
         List<String> lines = new ArrayList<>();
         lines.add("§6── Commerce ──");
         lines.add("§bAcheter§7 : clic droit sur une boutique, ou §f/vente acheter§7 / §f/vente refuser§7 pour une offre reçue");
@@ -270,18 +270,18 @@ public class CommerceCommands {
         LiteralArgumentBuilder<class_2168> root = class_2170.method_9247("boutique")
                 .executes(this::helpVente)
                 .then(class_2170.method_9247("aide").executes(this::helpVente))
-                .then(class_2170.method_9247("liste").requires(CommercePerms.joueur("dynasty.commerce.vendre"))
+                .then(class_2170.method_9247("liste").requires(CommercePerms.joueur(CommercePerms.VENDRE))
                         .executes(ctx -> {
                             shops.list(player(ctx));
                             return 1;
                         }))
-                .then(class_2170.method_9247("supprimer").requires(CommercePerms.joueur("dynasty.commerce.vendre"))
+                .then(class_2170.method_9247("supprimer").requires(CommercePerms.joueur(CommercePerms.VENDRE))
                         .executes(ctx -> {
                             shops.delete(player(ctx));
                             return 1;
                         }))
                 // /boutique acheter <id> <lots> — buy by shop number.
-                .then(class_2170.method_9247("acheter").requires(CommercePerms.joueur("dynasty.commerce.acheter"))
+                .then(class_2170.method_9247("acheter").requires(CommercePerms.joueur(CommercePerms.ACHETER))
                         .then(class_2170.method_9244("id", IntegerArgumentType.integer(1))
                                 .then(class_2170.method_9244("lots", IntegerArgumentType.integer(1, 64))
                                         .executes(ctx -> {
@@ -295,7 +295,7 @@ public class CommerceCommands {
         for (String kw : List.of("creer", "créer")) {
             // Both "creer" and "créer" are accepted. The lot size defaults to 1 when omitted, and
             // the price is capped at 1,000,000, the same ceiling as direct sales.
-            root.then(class_2170.method_9247(kw).requires(CommercePerms.joueur("dynasty.commerce.vendre"))
+            root.then(class_2170.method_9247(kw).requires(CommercePerms.joueur(CommercePerms.VENDRE))
                     .executes(ctx -> usage(ctx, "/boutique creer <prix> [lot]  — ex. /boutique creer 2 16 : 16 objets pour 2 ☾"))
                     .then(class_2170.method_9244("prix", IntegerArgumentType.integer(1, 1_000_000))
                             .executes(ctx -> {
@@ -308,7 +308,7 @@ public class CommerceCommands {
                                         return 1;
                                     }))));
         }
-        root.then(class_2170.method_9247("modifier").requires(CommercePerms.joueur("dynasty.commerce.vendre"))
+        root.then(class_2170.method_9247("modifier").requires(CommercePerms.joueur(CommercePerms.VENDRE))
                 .executes(ctx -> usage(ctx, "/boutique modifier <prix> [lot]  (en regardant ta boutique)"))
                 .then(class_2170.method_9244("prix", IntegerArgumentType.integer(1, 1_000_000))
                         .executes(ctx -> {

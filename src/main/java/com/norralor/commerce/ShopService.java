@@ -231,7 +231,7 @@ public class ShopService {
         if (s.owner.equals(player.method_5667()) || (isOp(player) && player.method_5715())) {
             return class_1269.field_5811; // le propriétaire ouvre son coffre normalement
         }
-        if (!CommercePerms.can(player, "dynasty.commerce.acheter")) {
+        if (!CommercePerms.can(player, CommercePerms.ACHETER)) {
             Msg.send(sp, Msg.error("Tu n'as pas encore le droit d'acheter dans les boutiques."));
             return class_1269.field_5814;
         }

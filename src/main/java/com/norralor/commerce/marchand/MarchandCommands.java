@@ -46,12 +46,12 @@ public final class MarchandCommands {
     private static Predicate<class_2168> joueur() {
         // The default is true: any source may use the base command unless the permission backend
         // explicitly denies this node.
-        return src -> Permissions.check(src, "dynasty.marchand.utiliser", true);
+        return src -> Permissions.check(src, MarchandService.PERM_UTILISER, true);
     }
 
     private static Predicate<class_2168> admin() {
         // With no explicit grant or denial, access falls back to permission level 2.
-        return src -> Permissions.check(src, "dynasty.marchand.admin", 2);
+        return src -> Permissions.check(src, MarchandService.PERM_ADMIN, 2);
     }
 
     public static void register() {
@@ -128,7 +128,7 @@ public final class MarchandCommands {
                         + "/marchand prix : valeur de l'objet en main."), false);
         // This is the same test as admin(), so the staff line lists exactly the subcommands this
         // source can run.
-        if (Permissions.check(c.getSource(), "dynasty.marchand.admin", 2)) {
+        if (Permissions.check(c.getSource(), MarchandService.PERM_ADMIN, 2)) {
             c.getSource().method_9226(() -> Msg.gray("  Staff : /marchand oeuf|creer|preset <preset>, "
                     + "supprimer, presets, stats, prix exporter, recharger, "
                     + "rembourser <joueur> [heures], remboursement <joueur> <montant>MC|SC"), false);
@@ -224,7 +224,7 @@ public final class MarchandCommands {
         }
         // This is a staff-only diagnostic showing where the price came from and which bonus
         // applies. A null value is shown as "?" or "aucune".
-        if (Permissions.check(p, "dynasty.marchand.admin", 2)) {
+        if (Permissions.check(p, MarchandService.PERM_ADMIN, 2)) {
             Evaluateur.Origine o = Evaluateur.origine(st.method_7909());
             String trig = Tarifs.declencheur(st);
             Msg.send(p, Msg.gray("  [Staff] origine du prix : " + (o == null ? "?" : o.name().toLowerCase())

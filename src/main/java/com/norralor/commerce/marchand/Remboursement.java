@@ -265,7 +265,7 @@ public final class Remboursement {
 
             if (rembourses.contains(e.time())) {
                 ligne.method_10852(class_2561.method_43470("(déjà remboursé)")
-                        .method_27695(new class_124[]{class_124.field_1077, class_124.field_1056}));
+                        .method_27695(class_124.field_1077, class_124.field_1056));
             } else {
                 // L'identifiant d'un achat est son horodatage en ms.
                 String base = "/marchand rembourser " + nom + " achat " + e.time();
@@ -371,18 +371,16 @@ public final class Remboursement {
                 id, a.buyerName(), a.item(), repris,
                 (int) Math.min(Integer.MAX_VALUE, rendu), "t:" + t));
 
-        int fRepris = repris;
-        long fRendu = rendu;
         src.method_9226(() -> Msg.ok("Remboursé à " + nom + " : ")
-                .method_10852(class_2561.method_43470(Ponts.format(fRendu)).method_27692(class_124.field_1065))
+                .method_10852(class_2561.method_43470(Ponts.format(rendu)).method_27692(class_124.field_1065))
                 .method_10852(Msg.gray(" (achat de " + a.quantity() + " × " + a.item()
-                        + " ; repris : " + fRepris + ")")), true);
+                        + " ; repris : " + repris + ")")), true);
         if (cible != null) {
             class_5250 m = Msg.ok("Le staff t'a remboursé ")
-                    .method_10852(class_2561.method_43470(Ponts.format(fRendu)).method_27692(class_124.field_1065))
+                    .method_10852(class_2561.method_43470(Ponts.format(rendu)).method_27692(class_124.field_1065))
                     .method_10852(Msg.gray(" pour un achat involontaire chez le marchand"));
-            if (fRepris > 0 && item != null) {
-                m.method_10852(Msg.gray(" (objets repris : ")).method_10852(Msg.item(new class_1799(item), fRepris)).method_10852(Msg.gray(")"));
+            if (repris > 0 && item != null) {
+                m.method_10852(Msg.gray(" (objets repris : ")).method_10852(Msg.item(new class_1799(item), repris)).method_10852(Msg.gray(")"));
             }
             Msg.send(cible, m.method_10852(Msg.gray(".")));
         }

@@ -168,13 +168,6 @@ public class ShopService {
         Msg.send(player, Msg.ok("Boutique #" + s.id + " supprimée. Le coffre redevient un coffre normal."));
     }
 
-    /**
-     * This method always returns null and is never called.
-     */
-    private class_3965 lookedBlockUnused() {
-        return null;
-    }
-
     private Shop lookedShop(class_3222 player) {
         class_3965 hit = lookedBlock(player);
         Shop s = hit == null ? null : findAt(player.method_37908(), hit.method_17777());
